@@ -86,15 +86,13 @@ public class DecodeAndVerifyInteceptor implements Interceptor {
             	sign = str.substring(str.indexOf("sign=")+"sign=".length());
 			}
 		}
-		xml = xml.replaceAll("%2B", "\\+").replaceAll("%26", "&");
+		xml = xml.replaceAll("%2B", "\\+").replaceAll("%26", "&").replaceAll("%2F", "/");
 		logger.info("接收到的参数 base64编码 后xml:[%s]" ,xml);
 		logger.info("接收到的参数 sign:[%s]" ,sign);
-		xml = new String(Base64.decode(xml.getBytes()), "GBK");
-		Log.info("接收到的参数 base64解码 后xml:[%s]" ,xml);
 		boolean flag = true;
 		
 		if(isVerify.equals("1")){
-			flag = CAUtil.verify(xml, sign);
+			flag = CAUtil.verify(xml, sign.replaceAll("%2B", "+").replaceAll("%2F", "/"));
 			if(flag){
 				Log.info("验签成功" );
 			}else{
@@ -102,6 +100,8 @@ public class DecodeAndVerifyInteceptor implements Interceptor {
 				throw new Exception("验签失败");
 			}
 		}
+		xml = new String(Base64.decode(xml.getBytes()), "GBK");
+		Log.info("接收到的参数 base64解码 后xml:[%s]" ,xml);
 		
 		// 解析请求报文时不加载外部实体和外部DTD
 		SAXReader reader = new SAXReader();
