@@ -12,6 +12,9 @@ import org.junit.Test;
 
 import mirevel.util.ResourceLocator;
 
+/**
+ * CAUtil载入证书及验签测试
+ */
 public class CAUtilTest {
 	private static final ResourceLocator LOC = new ResourceLocator();
 

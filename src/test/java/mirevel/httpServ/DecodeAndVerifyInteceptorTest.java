@@ -15,6 +15,9 @@ import org.junit.Test;
 import mirevel.engine.context.Etf;
 import mirevel.engine.context.Xml;
 
+/**
+ * 拦截器验签、转换及示例解码测试
+ */
 public class DecodeAndVerifyInteceptorTest {
 	private static final byte[] XML = "<?xml version=\"1.0\"?><business code=\"272000\"><group><data name=\"payOrdNo\" value=\"P0?>\"/></group></business>".getBytes();
 	private boolean called;
