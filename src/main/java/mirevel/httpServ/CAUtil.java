@@ -38,8 +38,11 @@ public class CAUtil {
 		  KeyStore store = KeyStore.getInstance("PKCS12", "BC");  
           InputStream is = null; 
           is = loc.getResourceAsStream(pfx);                
-          store.load(is, password.toCharArray()); 
-          is.close();
+          try {
+              store.load(is, password.toCharArray()); 
+          } finally {
+              is.close();
+          }
           String keyAlias = null;
           Enumeration<?> e = store.aliases();
           if (e.hasMoreElements()) {
@@ -52,8 +55,11 @@ public class CAUtil {
 	public static X509Certificate loadCertificate(ResourceLocator loc ,String pem )throws Exception{
 		CertificateFactory factory = CertificateFactory.getInstance("X.509");
 		InputStream is = loc.getResourceAsStream(pem);
-		certificate	=	(X509Certificate) factory.generateCertificate(is);
-		is.close();
+		try {
+			certificate	=	(X509Certificate) factory.generateCertificate(is);
+		} finally {
+			is.close();
+		}
 		return certificate;
 	}
 	/**

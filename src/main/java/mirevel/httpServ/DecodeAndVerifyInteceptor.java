@@ -11,6 +11,7 @@ import javax.inject.Inject;
 import javax.servlet.http.HttpServletRequest;
 
 import org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.io.Streams;
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
@@ -68,8 +69,8 @@ public class DecodeAndVerifyInteceptor implements Interceptor {
 		InputStream in = request.getInputStream();
 		String url = request.getRequestURI();
 		PushbackInputStream pushInput = new PushbackInputStream(in,1);
-		byte[] inbyte = new byte[pushInput.available()];
-		int len = pushInput.read(inbyte);
+		byte[] inbyte = Streams.readAll(pushInput);
+		int len = inbyte.length;
 		logger.info("req URL："+url ,new Object());
 		logger.info("req data："+new String(inbyte)+"; len:"+len,new Object());
 		String reqData = new String(inbyte);

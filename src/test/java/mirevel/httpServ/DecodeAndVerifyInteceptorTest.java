@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.SequenceInputStream;
 import java.net.URLEncoder;
 
 import org.bouncycastle.util.encoders.Base64;
@@ -29,7 +31,7 @@ public class DecodeAndVerifyInteceptorTest {
 
 	private void run(byte[] body, String certFile) throws Exception {
 		called = false;
-		NotifyExample.run(body, certFile, () -> called = true);
+		NotifyExample.run(new ByteArrayInputStream(body), certFile, () -> called = true);
 	}
 
 	@Test
@@ -55,6 +57,13 @@ public class DecodeAndVerifyInteceptorTest {
 	public void unverifiedBodyNeedsNoSign() throws Exception {
 		run(body(null), null);
 		assertTrue(called);
+	}
+
+	@Test
+	public void bodyArrivingInPartsIsReadWhole() throws Exception {
+		byte[] body = body(null);
+		NotifyExample.run(new SequenceInputStream(new ByteArrayInputStream(body, 0, 9), new ByteArrayInputStream(body, 9, body.length - 9)), null, () -> null);
+		assertTrue(Xml.peek().contains("<code>272000</code>"));
 	}
 
 	@Test

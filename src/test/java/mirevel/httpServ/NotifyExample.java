@@ -1,9 +1,12 @@
 package mirevel.httpServ;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.concurrent.Callable;
 
+import javax.servlet.ServletInputStream;
+
+import org.springframework.mock.web.DelegatingServletInputStream;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 import mirevel.context.Context;
@@ -18,7 +21,7 @@ import mirevel.util.ResourceLocator;
  */
 public class NotifyExample {
 	public static void main(String[] args) throws Exception {
-		run(Files.readAllBytes(Paths.get(args[0])), args.length > 1 ? args[1] : null, () -> {
+		run(new FileInputStream(args[0]), args.length > 1 ? args[1] : null, () -> {
 			System.out.println("TXNCOD: " + Etf.getChildValue("TXNCOD"));
 			System.out.println("XML: " + Xml.peek());
 			return null;
@@ -28,7 +31,7 @@ public class NotifyExample {
 	/**
 	 * certFile为null时不验签
 	 */
-	static void run(byte[] body, String certFile, Callable<?> target) throws Exception {
+	static void run(InputStream body, String certFile, Callable<?> target) throws Exception {
 		DecodeAndVerifyInteceptor interceptor = new DecodeAndVerifyInteceptor();
 		interceptor.logger = new ConsoleLog();
 		interceptor.loc = new ResourceLocator();
@@ -38,8 +41,12 @@ public class NotifyExample {
 		}
 		interceptor.init();
 		interceptor.setTarget(target);
-		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/notify");
-		request.setContent(body);
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/notify") {
+			@Override
+			public ServletInputStream getInputStream() {
+				return new DelegatingServletInputStream(body);
+			}
+		};
 		Context.pushInstance(request);
 		interceptor.call();
 	}
