@@ -36,17 +36,16 @@ public class CAUtil {
 	public static X509Certificate loadCertificate( ResourceLocator loc , String pfx ,String password )throws Exception{
 		 
 		  KeyStore store = KeyStore.getInstance("PKCS12", "BC");  
-          InputStream is = null; 
-          is = loc.getResourceAsStream(pfx);                
+          InputStream is = loc.getResourceAsStream(pfx);                
           try {
               store.load(is, password.toCharArray()); 
           } finally {
               is.close();
           }
           String keyAlias = null;
-          Enumeration<?> e = store.aliases();
+          Enumeration<String> e = store.aliases();
           if (e.hasMoreElements()) {
-              keyAlias = (String) e.nextElement();
+              keyAlias = e.nextElement();
               certificate	=	(X509Certificate) store.getCertificate(keyAlias);
               return certificate;
           }
@@ -86,8 +85,7 @@ public class CAUtil {
 	
 	public static boolean verify(String xml, String sign)throws Exception{
 		try{
-			boolean falg = verify(Base64.decode(xml.getBytes()), sign.getBytes());
-			return falg;
+			return verify(Base64.decode(xml.getBytes()), sign.getBytes());
 		}catch(Exception e1){
 			throw new Exception(e1);
 		}
