@@ -71,11 +71,11 @@ public class DecodeAndVerifyInteceptor implements Interceptor {
 		PushbackInputStream pushInput = new PushbackInputStream(in,1);
 		byte[] inbyte = Streams.readAll(pushInput);
 		int len = inbyte.length;
-		logger.info("req URL："+url ,new Object());
-		logger.info("req data："+new String(inbyte)+"; len:"+len,new Object());
+		logger.info("req URL："+url);
+		logger.info("req data："+new String(inbyte)+"; len:"+len);
 		String reqData = new String(inbyte);
 		reqData = reqData.replaceAll("%3D", "=");
-		logger.info("请求数据 reqData: "+reqData ,new Object());
+		logger.info("请求数据 reqData: "+reqData);
 		String[] valuePair = reqData.split("&");
 		String xml = null;
 		String sign=null;
@@ -97,7 +97,7 @@ public class DecodeAndVerifyInteceptor implements Interceptor {
 			if(flag){
 				Log.info("验签成功" );
 			}else{
-				logger.error("验签失败", new Object());
+				logger.error("验签失败");
 				throw new Exception("验签失败");
 			}
 		}
